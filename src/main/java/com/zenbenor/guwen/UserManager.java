@@ -131,9 +131,9 @@ public class UserManager {
         SharedPreferences.Editor ed = pref.edit();
         ed.putInt("BookCurrentIndex",bookIndex);
         ed.commit();
-        // A negative page index leaves the stored page alone. The book index is always saved. The
-        // in-memory page index is not touched here.
+        // A negative page index leaves the stored page alone. The book index is always saved.
         if(pageIndex>=0){
+            s_nBookCurrentPageIndex=pageIndex;
             pref = s_Activity.getSharedPreferences("PageCurrentIndex", 0);
             ed = pref.edit();
             ed.putInt("PageCurrentIndex",pageIndex);
