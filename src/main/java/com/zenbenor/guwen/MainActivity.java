@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -172,7 +173,15 @@ public class MainActivity extends AppCompatActivity
         // is up.
         if(false==m_UserManager.IsPrivacyAgreed())
             this.s_handler.sendEmptyMessageDelayed(M_Handler_Privacy, 500);
+        else
+            s_handler.sendEmptyMessage(M_Handler_CheckID);
 
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase)
+    {
+        super.attachBaseContext(MyContextWrapper.wrap(newBase));
     }
 
     //全屏设置

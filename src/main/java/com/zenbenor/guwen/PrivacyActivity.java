@@ -45,6 +45,7 @@ public class PrivacyActivity extends AppCompatActivity {
             public void onClick(View view) {
                 UserManager.SavePrivacy(true);
                 PrivacyActivity.this.finish();
+                MainActivity.s_handler.sendEmptyMessage(MainActivity.M_Handler_CheckID);
             }
         });
         // The progress indicator stays up until the page finishes or the user presses back.
