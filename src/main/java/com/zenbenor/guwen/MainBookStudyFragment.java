@@ -127,14 +127,17 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
         m_btRepeatPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Entering repeat mode shows Stop and hides Back, and OnClickStop undoes both.
-                // Pressing this again while repeating only logs.
+                // Entering repeat mode shows Stop, hides Back and plays the page from its first
+                // sentence; OnClickStop undoes all three. Pressing this again while repeating only
+                // logs.
                 switch (s_eMode)
                 {
                     case M_Mode_Normal:
                         s_eMode = M_Mode_Repeat;
                         m_btStop.setVisibility(View.VISIBLE);
                         m_layoutBack.setVisibility(View.GONE);
+                        m_Page.GotoRepeatStart(m_Page.GetFirstSentence(0));
+                        m_Page.PlayOneByOne();
                         break;
                     case M_Mode_Repeat:
                         Log.i("m_ivRepeat", "M_Mode_Repeat 不应该!");
@@ -653,6 +656,13 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
         switch (s_eMode) {
             case M_Mode_Normal:
                 break;
+            case M_Mode_Repeat:
+                // Next sentence, and from the first again after the last.
+                m_Page.m_nContinue++;
+                if (m_Page.m_nContinue >= m_Page.m_sentenceItems.length)
+                    m_Page.GotoRepeatStart(m_Page.GetFirstSentence(0));
+                m_Page.PlayOneByOne();
+                break;
         }
     }
 
@@ -675,7 +685,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
         }
     }
     /**
-     * Only repeat mode has something to stop. Stopping restores Back and hides Stop.
+     * Only repeat mode has something to stop. Stopping ends the sound, restores Back and hides Stop.
      */
     public void OnClickStop() {
         switch (s_eMode) {
@@ -686,6 +696,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             {
                 Log.i("M_Mode_Repeat", "stop");
                 s_eMode = M_Mode_Normal;
+                bookPage.PlayCancel();
                 m_btStop.setVisibility(View.GONE);
                 m_layoutBack.setVisibility(View.VISIBLE);
                 break;

@@ -21,7 +21,8 @@ final class AppStart {
         if (privacyAgreed) {
             app.getSharedPreferences("s_bPrivacyAgreed", 0).edit().putBoolean("s_bPrivacyAgreed", true).commit();
         }
-        MainActivity.m_sBooks = null; // a new process reads the catalogue again
+        MainActivity.m_sBooks = null; // a new process reads the catalogue again and makes new handlers
+        MainBookStudyFragment.s_handler = null;
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(StartActivity.class, launcher).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
