@@ -50,6 +50,13 @@ public class ReadingTest {
         idle();
     }
 
+    /** Starts the app and opens the first page of the book on that shelf cell. */
+    void study(int book) {
+        main = AppStart.launch();
+        tapRow(main, R.id.grid_bookshelf, book);
+        tapRow(main, R.id.list_dir, 0);
+    }
+
     String title() {
         return ((TextView) main.findViewById(R.id.midTitle)).getText().toString();
     }
@@ -140,9 +147,7 @@ public class ReadingTest {
 
     @Test
     public void studyPageShowsSentencesNotesAndTranslationsAndBackReturnsToContents() {
-        main = AppStart.launch();
-        tapRow(main, R.id.grid_bookshelf, 0);
-        tapRow(main, R.id.list_dir, 0);
+        study(0);
 
         assertEquals("陋室铭", title());
         assertEquals("可点击标号，显示注解。", ShadowToast.getTextOfLatestToast());
@@ -160,9 +165,7 @@ public class ReadingTest {
 
     @Test
     public void pageTurnsStopAtTheEnds() {
-        main = AppStart.launch();
-        tapRow(main, R.id.grid_bookshelf, 0);
-        tapRow(main, R.id.list_dir, 0);
+        study(0);
 
         click(R.id.layout_menu_prev);
         assertEquals("已是本类目第一篇，不能再向前。", ShadowToast.getTextOfLatestToast());
@@ -178,9 +181,7 @@ public class ReadingTest {
 
     @Test
     public void translationToggleHidesAndShowsTranslationRows() {
-        main = AppStart.launch();
-        tapRow(main, R.id.grid_bookshelf, 0);
-        tapRow(main, R.id.list_dir, 0);
+        study(0);
         AdapterView<?> list = main.findViewById(R.id.ListViewContent);
         assertEquals(8, list.getCount());
 
@@ -194,9 +195,7 @@ public class ReadingTest {
 
     @Test
     public void pageWithoutTranslationOrNotesSaysSo() {
-        main = AppStart.launch();
-        tapRow(main, R.id.grid_bookshelf, 3);
-        tapRow(main, R.id.list_dir, 0);
+        study(3);
         click(R.id.button_show_translate);
         assertEquals("本篇无译文", ShadowToast.getTextOfLatestToast());
         click(R.id.button_show_note);
@@ -205,9 +204,7 @@ public class ReadingTest {
 
     @Test
     public void noteToggleAndTapOnSuperscriptOpensTheNote() {
-        main = AppStart.launch();
-        tapRow(main, R.id.grid_bookshelf, 0);
-        tapRow(main, R.id.list_dir, 0);
+        study(0);
 
         TextView sentence = studyRow(2);
         Layout layout = sentence.getLayout();
@@ -252,9 +249,7 @@ public class ReadingTest {
 
     @Test
     public void appreciationOpensThePagesText() {
-        main = AppStart.launch();
-        tapRow(main, R.id.grid_bookshelf, 0);
-        tapRow(main, R.id.list_dir, 0);
+        study(0);
         click(R.id.button_appreciation);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof dlgShangXi);
@@ -264,15 +259,11 @@ public class ReadingTest {
 
     @Test
     public void baikeShownOnlyWhenEnabledOpensThePageUrl() {
-        main = AppStart.launch();
-        tapRow(main, R.id.grid_bookshelf, 0);
-        tapRow(main, R.id.list_dir, 0);
+        study(0);
         assertEquals(View.GONE, main.findViewById(R.id.button_baike).getVisibility());
 
         RuntimeEnvironment.getApplication().getSharedPreferences("EnableBaiKe", 0).edit().putInt("EnableBaiKe", 1).commit();
-        main = AppStart.launch();
-        tapRow(main, R.id.grid_bookshelf, 0);
-        tapRow(main, R.id.list_dir, 0);
+        study(0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_baike).getVisibility());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(R.id.button_baike);
