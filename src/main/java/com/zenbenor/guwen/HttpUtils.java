@@ -1,6 +1,5 @@
 package com.zenbenor.guwen;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,11 +26,7 @@ public class HttpUtils {
             out.write(data);
         }
         try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) result.write(buffer, 0, n);
-            return result.toString(encode);
+            return new String(wxUtil.readAll(in), encode);
         } finally {
             conn.disconnect();
         }

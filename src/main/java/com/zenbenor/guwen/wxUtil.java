@@ -1,6 +1,7 @@
 package com.zenbenor.guwen;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -13,11 +14,7 @@ public class wxUtil {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream result = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) result.write(buffer, 0, n);
-                return result.toByteArray();
+                return readAll(in);
             } finally {
                 conn.disconnect();
             }
@@ -25,5 +22,14 @@ public class wxUtil {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Everything the stream still holds. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) result.write(buffer, 0, n);
+        return result.toByteArray();
     }
 }

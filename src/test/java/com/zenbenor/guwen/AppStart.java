@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 final class AppStart {
     static final String ANDROID_ID = "8f2c1a9e4b7d3065";
 
-    /** The device's ANDROID_ID (null for none) and the stored privacy answer, then the launcher start. */
+    /** The device's ANDROID_ID ("" for none) and the stored privacy answer, then the launcher start. */
     static MainActivity launch(String androidId, boolean privacyAgreed) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
