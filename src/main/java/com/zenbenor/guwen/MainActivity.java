@@ -88,7 +88,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored on re-creation: init_ex adds the home fragment anew.
+        super.onCreate(null);
 
         s_this = this;
 
@@ -298,12 +299,15 @@ public class MainActivity extends AppCompatActivity
         Log.i("ScreenSize:", "width=" + s_ScreenW + ";   height=" + s_ScreenH);
 
         // The book catalogue is static and read only once per process. It survives activity
-        // recreation.
+        // recreation, which takes the shelf's names from it.
         if(m_sBooks == null)
         {
             m_sBooks = new jsonBooks();
             m_sBooks.ReadJsonBooks(this);
         }
+        else
+            for(jsonBooks.CBook book : m_sBooks.m_books)
+                AddBook(book.m_strBookName);
 
         // wnd 的创建 start
         _wndPay = new wndPayWeb(this);
@@ -547,7 +551,7 @@ public class MainActivity extends AppCompatActivity
         if (nBook == UserManager.s_nBookCurrentIndex)
             m_bookCurrent.m_nCurrentPage = UserManager.s_nBookCurrentPageIndex;
 
-        m_UserManager.SaveCurrentBookInfo(nBook, -1);
+        m_UserManager.SaveCurrentBookInfo(nBook, m_bookCurrent.m_nCurrentPage);
 
         return true;
     }

@@ -575,8 +575,8 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
         if(m_Page == null) {
             util.ShowToastCenter("可点击标号，显示注解。", Toast.LENGTH_LONG);
         }
-        // Loading a page always returns to normal mode.
-        s_eMode = M_Mode_Normal;
+        // Loading a page ends repeat play, as Stop does.
+        OnClickStop();
         m_Page = page;
         m_textTitle.setText(page.m_strName);
         // m_list is static and is cleared and refilled for each page, so it holds the items of the
@@ -630,7 +630,8 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        s_handler.removeMessages(0);
+        s_handler.removeMessages(M_Mode_Repeat);
+        OnClickStop();
     }
 
     public interface OnFragmentInteractionListener {

@@ -131,14 +131,12 @@ public class UserManager {
         SharedPreferences.Editor ed = pref.edit();
         ed.putInt("BookCurrentIndex",bookIndex);
         ed.commit();
-        // A negative page index leaves the stored page alone. The book index is always saved.
-        if(pageIndex>=0){
-            s_nBookCurrentPageIndex=pageIndex;
-            pref = s_Activity.getSharedPreferences("PageCurrentIndex", 0);
-            ed = pref.edit();
-            ed.putInt("PageCurrentIndex",pageIndex);
-            ed.commit();
-        }
+        // The page is saved with its book; -1 is a book with no page read.
+        s_nBookCurrentPageIndex=pageIndex;
+        pref = s_Activity.getSharedPreferences("PageCurrentIndex", 0);
+        ed = pref.edit();
+        ed.putInt("PageCurrentIndex",pageIndex);
+        ed.commit();
         s_nBookCurrentIndex=bookIndex;
         //Large false
         s_bEn_Larger = false;

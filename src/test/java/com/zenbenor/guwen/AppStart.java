@@ -9,10 +9,12 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: starts the app from its launcher intent, as Android does. */
 final class AppStart {
     static final String ANDROID_ID = "8f2c1a9e4b7d3065";
+    static ActivityController<MainActivity> controller;
 
     /** The device's ANDROID_ID ("" for none) and the stored privacy answer, then the launcher start. */
     static MainActivity launch(String androidId, boolean privacyAgreed) {
@@ -26,9 +28,9 @@ final class AppStart {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(StartActivity.class, launcher).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return controller.get();
     }
 
     static MainActivity launch() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -82,6 +84,38 @@ public class AudioTest {
         assertEquals(0, MainActivity.s_player.GetTotalDuration());
         advance(3000);
         assertEquals("mingpian/1.mp3", playing());
+    }
+
+    void assertRepeatEnded() {
+        assertEquals(MainBookStudyFragment.M_Mode_Normal, MainBookStudyFragment.s_eMode);
+        assertEquals(0, MainActivity.s_player.GetTotalDuration());
+        advance(3000);
+        assertEquals(0, MainActivity.s_player.GetTotalDuration());
+    }
+
+    @Test
+    public void pageTurnEndsRepeatPlayInBothDirections() {
+        main = AppStart.launch();
+        openFirstPage(0);
+        for (int button : new int[] {R.id.layout_menu_next, R.id.layout_menu_prev}) {
+            click(R.id.button_repeat_play);
+            click(button);
+            assertEquals(View.GONE, main.findViewById(R.id.button_stop).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.layout_menu_back).getVisibility());
+            assertRepeatEnded();
+        }
+        assertEquals("陋室铭", ((TextView) main.findViewById(R.id.midTitle)).getText().toString());
+    }
+
+    @Test
+    public void backKeyEndsRepeatPlay() {
+        main = AppStart.launch();
+        openFirstPage(0);
+        click(R.id.button_repeat_play);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertEquals("名篇短文（共3篇）", ((TextView) main.findViewById(R.id.midTitle)).getText().toString());
+        assertRepeatEnded();
     }
 
     void serveBookWithVoice(int status) throws Exception {

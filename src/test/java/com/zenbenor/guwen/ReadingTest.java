@@ -146,6 +146,29 @@ public class ReadingTest {
     }
 
     @Test
+    public void bookWithNoPageReadReopensWithNoRowHighlighted() {
+        main = AppStart.launch();
+        tapRow(main, R.id.grid_bookshelf, 0);
+        tapRow(main, R.id.list_dir, 1);
+        back();
+        back();
+        tapRow(main, R.id.grid_bookshelf, 1);
+        back();
+        tapRow(main, R.id.grid_bookshelf, 1);
+        assertEquals(-1, main.m_bookCurrent.m_nCurrentPage);
+        assertEquals(Color.WHITE, rowColor(R.id.list_dir, 1, R.id.layout_item_dir));
+        back();
+        tapRow(main, R.id.grid_bookshelf, 0);
+        assertEquals(1, main.m_bookCurrent.m_nCurrentPage);
+        back();
+        tapRow(main, R.id.grid_bookshelf, 1);
+
+        main = AppStart.launch();
+        tapRow(main, R.id.grid_bookshelf, 1);
+        assertEquals(-1, main.m_bookCurrent.m_nCurrentPage);
+    }
+
+    @Test
     public void studyPageShowsSentencesNotesAndTranslationsAndBackReturnsToContents() {
         study(0);
 
