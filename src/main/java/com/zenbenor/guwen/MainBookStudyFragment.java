@@ -429,6 +429,8 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
                     localObject.topMargin = 5;
                     viewHolder.textview.setLayoutParams(localObject);
                     viewHolder.textview.setTextColor(Color.argb(255, 0, 0, 0));
+                    // A recycled translation row keeps its tint unless it is cleared here.
+                    viewHolder.textview.setBackgroundColor(Color.TRANSPARENT);
                     viewHolder.textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 }
             } else {
@@ -454,6 +456,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
                     localObject.topMargin = 5;
                     viewHolder.textview.setLayoutParams(localObject);
                     viewHolder.textview.setTextColor(Color.argb(255, 0, 0, 0));
+                    viewHolder.textview.setBackgroundColor(Color.TRANSPARENT);
                     viewHolder.textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 }
             }
@@ -492,10 +495,10 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
                         nIndex++;
                         // Widens the step for multi-digit note numbers so that later offsets stay
                         // in line with the rendered digits.
-                        if (count > 10 && count <= 100) {
+                        if (count >= 10) {
                             nIndex++;
                         }
-                        if (count > 100) {
+                        if (count >= 100) {
                             nIndex++;
                         }
                         m_listNotePos.add(nIndex);

@@ -94,7 +94,7 @@ public class RecordPlayer {
 				}
 			}
 			MainActivity.s_downloadVoiceFile = "" ;
-			if (strFile.contains("http:")) { // download
+			if (strFile.contains("http:") || strFile.contains("https:")) { // download
 
 
 				String fileNameEx = strFile.substring(strFile.lastIndexOf("/") + 1);
@@ -123,6 +123,7 @@ public class RecordPlayer {
 				mpMediaPlayer.reset();
 				FileInputStream fs = new FileInputStream(m_strDecFile);
 				mpMediaPlayer.setDataSource(fs.getFD());
+				fs.close();
 			} else {
 				if(MainActivity.s_this.m_bookCurrent!=null&&MainActivity.s_this.m_bookCurrent.m_nEnc >= 1){
 					m_strDecFile = util.decVoice(strFile);
@@ -143,6 +144,7 @@ public class RecordPlayer {
 
 						mpMediaPlayer.setDataSource(assetFileDescripor.getFileDescriptor(),
 								assetFileDescripor.getStartOffset(), assetFileDescripor.getLength());
+						assetFileDescripor.close();
 					}
 						else{
 
@@ -151,6 +153,7 @@ public class RecordPlayer {
 						FileInputStream fs = new FileInputStream(strDic);
 						mpMediaPlayer.reset();
 						mpMediaPlayer.setDataSource(fs.getFD());
+						fs.close();
 					}
 				}
 				else
@@ -159,6 +162,7 @@ public class RecordPlayer {
 					FileInputStream fs = new FileInputStream(m_strDecFile);
 					mpMediaPlayer.reset();
 					mpMediaPlayer.setDataSource(fs.getFD());
+					fs.close();
 				}
 			}
 			// The speed is set before prepare, so slow playback runs at 0.7.
@@ -188,11 +192,12 @@ public class RecordPlayer {
 					});
 		} catch (IOException e) {
 			e.printStackTrace();
-			if(strFile.contains("http:")){
+			if(strFile.contains("http:") || strFile.contains("https:")){
 				// strDownloadPath is set only for a file that was already cached. An error
 				// therefore deletes that copy, so the next call downloads it again.
 				util.deleteFile( strDownloadPath );
 			}
+			return false;
 		}
 		return true;
 	}
@@ -215,10 +220,15 @@ public class RecordPlayer {
 				mpMediaPlayer.release();
 				mpMediaPlayer = MediaPlayer.create(MainActivity.s_this , resID);
 			}
+			final MediaPlayer player = mpMediaPlayer;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mpMediaPlayer.start();
+					try {
+						player.start();
+					} catch (IllegalStateException e) {
+						// stopped or released before this thread ran
+					}
 				}
 			}).start();
 
@@ -315,8 +325,8 @@ public class RecordPlayer {
 		}
 	}
 	/**
-	 * onStop is sent only when playback was running. The shared reference is cleared in every
-	 * case.
+	 * onStop is sent only when playback was running. The player is released and the shared
+	 * reference cleared in every case.
 	 */
 	public void stopPlayer(){
 		if(mpMediaPlayer==null) return;
@@ -325,7 +335,11 @@ public class RecordPlayer {
 				mpMediaPlayer.stop();
 				mpMediaPlayer.release();
 				Log.e("recordPlay","停止播放");
-				m_PlayerListener.onStop( m_strFile );
+				if (m_PlayerListener != null) {
+					m_PlayerListener.onStop( m_strFile );
+				}
+			} else {
+				mpMediaPlayer.release();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

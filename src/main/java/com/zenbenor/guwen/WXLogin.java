@@ -55,9 +55,11 @@ public class WXLogin {
                     // send it as IDw even if the second call fails.
                     UserManager.SaveWXOpenID(s_strOpenID);
                 } catch (JSONException e) {
+                    // An error answer (e.g. an expired or reused code) carries no token.
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.s_this, "登录失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                // This also runs when parsing failed, with an empty token.
                 OkHttpUtils.get("https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token
                                 + "&openid=" + s_strOpenID,
                         new OkHttpUtils.ResultCallback<String>() {
@@ -75,6 +77,7 @@ public class WXLogin {
                                     String unionid = object.getString("unionid");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(MainActivity.s_this, "登录失败", Toast.LENGTH_SHORT).show();
                                 }
 
                             }

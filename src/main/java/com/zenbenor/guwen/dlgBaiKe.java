@@ -134,9 +134,10 @@ public class dlgBaiKe extends AlertDialog {
         }
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) return;
             //data（数据）获取失败，请检查是否联网
             util.ShowToastCenter("数据获取失败，请检查是否联网",Toast.LENGTH_LONG);
-            // Any load error closes the dialog after the toast.
+            // A load error of the page itself closes the dialog after the toast.
             dlgBaiKe.this.dismiss();
         }
 
@@ -145,7 +146,7 @@ public class dlgBaiKe extends AlertDialog {
             System.out.println("here");
             Uri uri= Uri.parse(url);
             String strHost=uri.getHost();
-            if(strHost.equals("books.example")) {
+            if("books.example".equals(strHost)) {
                 return false;
             }else{
                 return true;

@@ -172,8 +172,9 @@ public class dlgUserInfo extends AlertDialog {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // With the request-based callback, a failure on any resource, not only the main page,
-            // shows the toast and closes the dialog.
+            // Only a failure of the page itself, not of an image or other sub-resource, shows the
+            // toast and closes the dialog.
+            if (!request.isForMainFrame()) return;
             util.ShowToastCenter("数据获取失败，请检查是否联网",Toast.LENGTH_LONG);
             dismiss();
         }

@@ -192,12 +192,12 @@ public class jsonBooks {
 		        		m_Pages[j].m_sentenceItems[i].m_strEn = en;
 		        		m_Pages[j].m_sentenceItems[i].m_strNote = note;
 		        		m_Pages[j].m_sentenceItems[i].m_strCn = cn;
-		        		// Empty mp3 gives "". A value containing "http:" is kept as is. Anything
+		        		// Empty mp3 gives "". A value containing "http:" or "https:" is kept as is. Anything
 		        		// else is made relative to the book dir, e.g. dir "shiji" and "a1.mp3"
 		        		// give "shiji/a1.mp3".
 		        		if(mp3.length()>0)
 		        		{
-		        			if(mp3.contains("http:"))
+		        			if(mp3.contains("http:") || mp3.contains("https:"))
 		        				m_Pages[j].m_sentenceItems[i].m_resMP3File = mp3;
 		        			else
 		        				m_Pages[j].m_sentenceItems[i].m_resMP3File = m_strBookDirName +"/"+ mp3;

@@ -76,7 +76,7 @@ public class util {
     }
 
     public static boolean isBrightColor(int color) {
-        if (android.R.color.transparent == color) {
+        if (Color.TRANSPARENT == color) {
             return true;
         }
         boolean rtnValue = false;
@@ -442,8 +442,8 @@ public class util {
     // 设置显示图片
     public static void setImageAssetsFile(ImageView imgView, String strFileName) {
         if (imgView == null) return;
-        try {
-            BitmapDrawable drawable = (BitmapDrawable) Drawable.createFromStream(MainActivity.s_this.getAssets().open(strFileName), null);
+        try (InputStream input = MainActivity.s_this.getAssets().open(strFileName)) {
+            BitmapDrawable drawable = (BitmapDrawable) Drawable.createFromStream(input, null);
             imgView.setImageDrawable(drawable);
         } catch (Exception xx) {
         }
@@ -472,6 +472,7 @@ public class util {
 
             //把读取的内容给数组
             resourceAsStream.read(bys, 0, lenghth);
+            resourceAsStream.close();
             //图片解密
             for (int j = 0; j < lenghth; j++) {
                 switch (j % 4) {
@@ -533,6 +534,7 @@ public class util {
 
             //把读取的内容给数组
             resourceAsStream.read(bys, 0, lenghth);
+            resourceAsStream.close();
             //图片解密
             for (int j = 0; j < lenghth; j++) {
                 switch (j % 4) {
@@ -598,6 +600,7 @@ public class util {
             byte[] resultBys = new byte[lenghth];
             //把读取的内容给数组
             resourceAsStream.read(bys, 0, lenghth);
+            resourceAsStream.close();
             //解密
             for (int j = 0; j < lenghth; j++) {
                 switch (j % 4) {
@@ -654,6 +657,7 @@ public class util {
             byte[] resultBys = new byte[lenghth];
             //把读取的内容给数组
             resourceAsStream.read(bys, 0, lenghth);
+            resourceAsStream.close();
             //解密
             for (int j = 0; j < lenghth; j++) {
                 switch (j % 4) {
@@ -693,11 +697,10 @@ public class util {
                 tmpFile.createNewFile();
             }
 
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(tmpFile);
-            fos.write(resultBys);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                fos.write(resultBys);
+                fos.flush();
+            }
 
             return tmpFileName;
         } catch (Exception e) {
@@ -720,6 +723,7 @@ public class util {
             byte[] resultBys = new byte[lenghth];
             //把读取的内容给数组
             resourceAsStream.read(bys, 0, lenghth);
+            resourceAsStream.close();
             //解密
             for (int j = 0; j < lenghth; j++) {
                 switch (j % 4) {
@@ -760,11 +764,10 @@ public class util {
                 tmpFile.createNewFile();
             }
 
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(tmpFile);
-            fos.write(resultBys);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                fos.write(resultBys);
+                fos.flush();
+            }
 
             return tmpFileName;
         } catch (Exception e) {
@@ -791,7 +794,7 @@ public class util {
         }
     }
 
-    static boolean s_bDownloading = false;  //是否在下载
+    static volatile boolean s_bDownloading = false;  //是否在下载
 
     static public void GetDownloadedFile_Prev(final List<String> downloadUrlList) {
         if (downloadUrlList.size() <= 0) {
@@ -805,10 +808,10 @@ public class util {
         //下载到当前书籍的文件夹
         FileUtils.createLocalDir(MainActivity.s_this.m_bookCurrent.m_strBookDirName);
 
+        s_bDownloading = true;
         new Thread() {
             @Override
             public void run() {
-                s_bDownloading = true;
                 for (String strFileUrl : downloadUrlList) {
                     int index = strFileUrl.lastIndexOf("/");
                     String strFileName = strFileUrl.substring(index + 1);//保存在本地的文件名称
@@ -841,10 +844,10 @@ public class util {
         FileUtils.createLocalDir(MainActivity.s_this.m_bookCurrent.m_strBookDirName);
         ShowProgress();
 
+        s_bDownloading = true;
         new Thread() {
             @Override
             public void run() {
-                s_bDownloading = true;
                 boolean result = HttpDownloadUtility.downloadFile(strFile, strFilePath);
 
                 if (result) {
@@ -1393,6 +1396,10 @@ public class util {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         is_createOK = false;
+                    } finally {
+                        // 出错时也关流
+                        if (is != null) is.close();
+                        if (os != null) os.close();
                     }
                 } else {
                     Log.e("tag", "************* test point。。。。");

@@ -277,6 +277,7 @@ public class wndPayWeb extends AlertDialog {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) 
         {
+        	if (!request.isForMainFrame()) return;
         	util.ShowToastCenter("数据获取失败，请检查是否联网",1);
         	wndPayWeb.this.dismiss();
         }

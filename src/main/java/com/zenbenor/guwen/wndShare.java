@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenbenor.guwen.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -271,6 +272,7 @@ public class wndShare extends AlertDialog {
             MainActivity.s_wx_api.sendReq(req);
         } catch (Exception e) {
             e.toString();
+            util.ShowToastCenter("分享失败", Toast.LENGTH_SHORT);
         }
     }
 

@@ -169,6 +169,7 @@ public class wndWXPay extends AlertDialog {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) return;
             util.ShowToastCenter("数据获取失败，请检查是否联网", Toast.LENGTH_LONG);
             wndWXPay.this.dismiss();
         }

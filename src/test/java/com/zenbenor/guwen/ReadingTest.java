@@ -17,6 +17,7 @@ import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -293,6 +294,11 @@ public class ReadingTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://baike.baidu.com/item/%E9%99%8B%E5%AE%A4%E9%93%AD", view.getDataString());
+
+        main.m_dlgBaiKe.ShowDialog("https://books.example/baike");
+        WebViewClient client = shadowOf(main.m_dlgBaiKe.m_webUserInfo).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(main.m_dlgBaiKe.m_webUserInfo, "https://books.example/next"));
+        assertTrue(client.shouldOverrideUrlLoading(main.m_dlgBaiKe.m_webUserInfo, "mailto:editor@books.example"));
     }
 
     @Test
