@@ -333,14 +333,12 @@ public class RecordPlayer {
 		try {
 			if (mpMediaPlayer.isPlaying()) {
 				mpMediaPlayer.stop();
-				mpMediaPlayer.release();
 				Log.e("recordPlay","停止播放");
 				if (m_PlayerListener != null) {
 					m_PlayerListener.onStop( m_strFile );
 				}
-			} else {
-				mpMediaPlayer.release();
 			}
+			mpMediaPlayer.release();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
