@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity
 
         // View.setBackground exists from API 16. Older levels fall back to the window background
         // drawable.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setBackground(new ColorDrawable(Color.WHITE));
         } else {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -522,8 +522,7 @@ public class MainActivity extends AppCompatActivity
         trans.replace(R.id.fragment_content_main, m_FragBookDir,"FragBookDir");
         trans.commit();
 
-        int color = 0xFF2E8FD3;
-        StatusBarCompat.setStatusBarColor(this,color, true);
+        StatusBarCompat.setStatusBarColor(this,s_TOP_COLOR, true);
     }
 
     boolean m_bFromHome = true;
@@ -591,7 +590,7 @@ public class MainActivity extends AppCompatActivity
         trans.replace(R.id.fragment_content_main, m_FragBookStudy,"FragBookStudy");
         trans.commit();
 
-        StatusBarCompat.setStatusBarColor(this,0xFF2E8FD3, true);
+        StatusBarCompat.setStatusBarColor(this,s_TOP_COLOR, true);
     }
 
 }

@@ -25,18 +25,18 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         StatusBarCompat.setStatusBarColor(this ,
-                0xff2e8fd3,
+                MainActivity.s_TOP_COLOR,
                 true);
         m_webView = (WebView)findViewById( R.id.webPrivacy ) ;
         m_btCancel = (Button ) findViewById( R.id.button_Cancel) ;
         m_btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A refusal is saved first. After 500 ms, message 1 is then sent to MainActivity's
-                // handler so it can react once this screen has closed.
+                // A refusal is saved first. After 500 ms, M_Handler_AppExit is then sent to
+                // MainActivity's handler, so the app exits once this screen has closed.
                 UserManager.SavePrivacy(false);
                 PrivacyActivity.this.finish();
-                MainActivity.s_handler.sendEmptyMessageDelayed( 1,500 );
+                MainActivity.s_handler.sendEmptyMessageDelayed( MainActivity.M_Handler_AppExit,500 );
             }
         });
         m_btOK = (Button ) findViewById( R.id.button_OK) ;

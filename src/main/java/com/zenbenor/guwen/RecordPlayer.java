@@ -62,7 +62,7 @@ public class RecordPlayer {
 	{
 		if(mpMediaPlayer==null) return;
 		// PlaybackParams exists only from API 23, so older devices keep normal speed.
-		if(Build.VERSION.SDK_INT>=23)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 		{
 			try {
 				PlaybackParams p = mpMediaPlayer.getPlaybackParams();

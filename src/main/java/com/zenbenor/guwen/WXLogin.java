@@ -37,9 +37,9 @@ public class WXLogin {
         StringBuffer loginUrl = new StringBuffer();
         loginUrl.append("https://api.weixin.qq.com/sns/oauth2/access_token")
                 .append("?appid=")
-                .append("YOUR_WX_APP_ID")
+                .append(MainActivity.APP_ID)
                 .append("&secret=")
-                .append("YOUR_WX_APP_SECRET")
+                .append(MainActivity.WX_APP_SECRET)
                 .append("&code=")
                 .append(code)
                 .append("&grant_type=authorization_code");

@@ -3,6 +3,7 @@ package com.zenbenor.guwen;
 import android.app.Activity;
 import android.content.res.AssetManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,7 +85,7 @@ public class jsonBooks {
  	    		return null;
  	    	if(m_nCurrentPage>=m_Pages.length-1)
  	    	{
- 	    		util.ShowToastCenter("已是本类目最后一篇，不能再向后",1);
+ 	    		util.ShowToastCenter("已是本类目最后一篇，不能再向后",Toast.LENGTH_LONG);
  	    		return null;
  	    	}
  	    	m_nCurrentPage++;
@@ -96,7 +97,7 @@ public class jsonBooks {
 		   // Both 0 and the unselected -1 count as the first page here.
 		   if(m_nCurrentPage<=0)
 		   {
-			   util.ShowToastCenter("已是本类目第一篇，不能再向前。",1);	
+			   util.ShowToastCenter("已是本类目第一篇，不能再向前。",Toast.LENGTH_LONG);	
 			   return null;
 		   }
 		   if(m_nCurrentPage>=m_Pages.length)

@@ -323,7 +323,7 @@ public class util {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ActivityCompat.requestPermissions(MainActivity.s_this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 11);
+                ActivityCompat.requestPermissions(MainActivity.s_this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, MainActivity.M_PhonePermissionResultCode);
             }
         });
         try {
@@ -355,7 +355,7 @@ public class util {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ActivityCompat.requestPermissions(MainActivity.s_this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 11);
+                ActivityCompat.requestPermissions(MainActivity.s_this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, MainActivity.M_PhonePermissionResultCode);
             }
         });
         try {
@@ -851,9 +851,9 @@ public class util {
                 boolean result = HttpDownloadUtility.downloadFile(strFile, strFilePath);
 
                 if (result) {
-                    MainActivity.s_handler.sendEmptyMessageDelayed(2, 600);
+                    MainActivity.s_handler.sendEmptyMessageDelayed(MainActivity.M_Handler_DownloadOK, 600);
                 } else {
-                    MainActivity.s_handler.sendEmptyMessageDelayed(3, 1000);
+                    MainActivity.s_handler.sendEmptyMessageDelayed(MainActivity.M_Handler_DownloadFailed, 1000);
                     deleteFile(strFilePath);
                 }
                 s_bDownloading = false;
@@ -1434,7 +1434,7 @@ public class util {
                 Window window = MainActivity.s_this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                window.setStatusBarColor(0xff2e8fd3);
+                window.setStatusBarColor(MainActivity.s_TOP_COLOR);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -194,7 +194,7 @@ public class wndPayWeb extends AlertDialog {
 			wl.gravity = Gravity.BOTTOM; 
 			// isDestroyed exists from API 17. Calling show() for a finishing activity raises a
 			// window BadTokenException.
-			if(android.os.Build.VERSION.SDK_INT>=17)
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{	
 				if(s_Activity.isDestroyed()||s_Activity.isFinishing())
 					Log.i("wndPayWeb Show","s_Activity.isFinishing()");
@@ -278,7 +278,7 @@ public class wndPayWeb extends AlertDialog {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) 
         {
         	if (!request.isForMainFrame()) return;
-        	util.ShowToastCenter("数据获取失败，请检查是否联网",1);
+        	util.ShowToastCenter("数据获取失败，请检查是否联网",Toast.LENGTH_LONG);
         	wndPayWeb.this.dismiss();
         }
 		@Override
