@@ -140,7 +140,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
                         m_Page.PlayOneByOne();
                         break;
                     case M_Mode_Repeat:
-                        Log.i("m_ivRepeat", "M_Mode_Repeat 不应该!");
+                        Log.i("m_btRepeatPlay", "M_Mode_Repeat 不应该!");
                         break;
                 }
             }
@@ -424,10 +424,10 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
                     // shown.
                     String strEN = viewHolder.GetShowTextEn();
                     viewHolder.textview.setText(Html.fromHtml(strEN));
-                    LinearLayout.LayoutParams localObject = (LinearLayout.LayoutParams) viewHolder.textview.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.textview.getLayoutParams();
                     // Layout-param margins are in pixels.
-                    localObject.topMargin = 5;
-                    viewHolder.textview.setLayoutParams(localObject);
+                    layoutParams.topMargin = 5;
+                    viewHolder.textview.setLayoutParams(layoutParams);
                     viewHolder.textview.setTextColor(Color.argb(255, 0, 0, 0));
                     // A recycled translation row keeps its tint unless it is cleared here.
                     viewHolder.textview.setBackgroundColor(Color.TRANSPARENT);
@@ -452,9 +452,9 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
                     strEN = strEN.replace("@", "");
                     strEN = strEN.replace("#", "\n");
                     viewHolder.textview.setText("    " + strEN);
-                    LinearLayout.LayoutParams localObject = (LinearLayout.LayoutParams) viewHolder.textview.getLayoutParams();
-                    localObject.topMargin = 5;
-                    viewHolder.textview.setLayoutParams(localObject);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.textview.getLayoutParams();
+                    layoutParams.topMargin = 5;
+                    viewHolder.textview.setLayoutParams(layoutParams);
                     viewHolder.textview.setTextColor(Color.argb(255, 0, 0, 0));
                     viewHolder.textview.setBackgroundColor(Color.TRANSPARENT);
                     viewHolder.textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -480,17 +480,17 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             public String GetShowTextEn() {
                 // n pieces get n - 1 markers, and the last piece has none. String.split drops
                 // trailing empty pieces, so a trailing "@" adds no marker.
-                String[] _strsWord = m_item.m_strEn.split("@");
+                String[] strsWord = m_item.m_strEn.split("@");
                 m_listNotePos.clear();
 
                 nIndex = 4;// 4个空格
-                String strEN11 = "&nbsp;&nbsp;&nbsp;&nbsp;";
+                String strHtml = "&nbsp;&nbsp;&nbsp;&nbsp;";
                 int count = 0;
-                for (String word : _strsWord) {
+                for (String word : strsWord) {
                     count++;
-                    if (count < _strsWord.length) {
-                        strEN11 += word;
-                        strEN11 += "<sup>" + count + "</sup>";
+                    if (count < strsWord.length) {
+                        strHtml += word;
+                        strHtml += "<sup>" + count + "</sup>";
                         nIndex += word.length();
                         nIndex++;
                         // Widens the step for multi-digit note numbers so that later offsets stay
@@ -503,14 +503,14 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
                         }
                         m_listNotePos.add(nIndex);
                     } else {
-                        strEN11 += word;
+                        strHtml += word;
                     }
                 }
                 // This runs after the offsets are counted. Each "#" was counted as one character,
                 // and the <br> it becomes also renders as one line-break character, so the offsets
                 // still hold.
-                strEN11 = strEN11.replace("#", "<br>");
-                return strEN11;
+                strHtml = strHtml.replace("#", "<br>");
+                return strHtml;
             }
 
             /**

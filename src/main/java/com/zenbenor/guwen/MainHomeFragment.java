@@ -36,7 +36,7 @@ public class MainHomeFragment extends Fragment {
     private View m_rootView = null;
     TextView m_tvTitle;
     ImageView m_ivPlus;
-    private GridView m_grid_app;
+    private GridView m_gridBooks;
     public AppAdapterHome m_BookAdapter;
     public List<String> m_list = new ArrayList<>();
     public final static int Color_GuWen = 0xffe5aa64;
@@ -105,9 +105,9 @@ public class MainHomeFragment extends Fragment {
         });
 
         m_BookAdapter = new AppAdapterHome(MainActivity.s_this );
-        m_grid_app  = (GridView)m_rootView.findViewById(R.id.grid_bookshelf);
-        m_grid_app.setAdapter(m_BookAdapter);
-        m_grid_app.setOnItemClickListener( new AdapterView.OnItemClickListener() {
+        m_gridBooks  = (GridView)m_rootView.findViewById(R.id.grid_bookshelf);
+        m_gridBooks.setAdapter(m_BookAdapter);
+        m_gridBooks.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 Log.i("grid", "你点击了 " + i + " 项");
@@ -188,10 +188,10 @@ public class MainHomeFragment extends Fragment {
     }
     public class AppAdapterHome extends BaseAdapter {
         public List<String> myInfos = new ArrayList<>();
-        Activity s_act ;
+        Activity m_act ;
 
         public AppAdapterHome( Context context ) {
-            s_act = (Activity )context;
+            m_act = (Activity )context;
         }
         /**
          * Replaces the whole contents and redraws the grid. An empty list gives zero cells.

@@ -24,8 +24,8 @@ public class RecordPlayer {
 	String m_strFile="";
 	public String m_strDecFile = "" ;
 
-	public RecordPlayer(Context cot){
-		mcontext = cot;
+	public RecordPlayer(Context context){
+		mcontext = context;
 	}
 
 	/**
@@ -97,28 +97,28 @@ public class RecordPlayer {
 			if (strFile.contains("http:") || strFile.contains("https:")) { // download
 
 
-				String fileNameEx = strFile.substring(strFile.lastIndexOf("/") + 1);
+				String strFileName = strFile.substring(strFile.lastIndexOf("/") + 1);
 				// A remote file is cached as filesDir/<book dir>/<last URL segment>. A download is
 				// made only when that file is missing, and s_downloadVoiceFile then records the
 				// URL.
-				String fileNameNoEx = MainActivity.s_this.getFilesDir() + File.separator + MainActivity.s_this.m_bookCurrent.m_strBookDirName + File.separator + fileNameEx;
+				String strLocalPath = MainActivity.s_this.getFilesDir() + File.separator + MainActivity.s_this.m_bookCurrent.m_strBookDirName + File.separator + strFileName;
 
-				if ( !FileUtils.isFileExist(fileNameNoEx) ) {
+				if ( !FileUtils.isFileExist(strLocalPath) ) {
 					MainActivity.s_downloadVoiceFile = strFile;
-					fileNameNoEx = util.GetDownloadedFile(strFile, fileNameNoEx);
+					strLocalPath = util.GetDownloadedFile(strFile, strLocalPath);
 				}
-				else  strDownloadPath = fileNameNoEx;
+				else  strDownloadPath = strLocalPath;
 
 				// A returned path of one character or less counts as a failed download.
-				if (fileNameNoEx.length() <= 1) {
+				if (strLocalPath.length() <= 1) {
 					return false;
 				}
 
 				if (MainActivity.s_this.m_bookCurrent != null && MainActivity.s_this.m_bookCurrent.m_nEnc == 1) {
 
-					m_strDecFile = util.decDownloadVoice(fileNameNoEx);
+					m_strDecFile = util.decDownloadVoice(strLocalPath);
 				} else {
-					m_strDecFile = fileNameNoEx;
+					m_strDecFile = strLocalPath;
 				}
 				mpMediaPlayer.reset();
 				FileInputStream fs = new FileInputStream(m_strDecFile);
@@ -139,18 +139,18 @@ public class RecordPlayer {
 						nFlag = 1;
 
 					if ( 0 != nFlag ) {
-						AssetFileDescriptor assetFileDescripor = MainActivity.s_this.getAssets().openFd(m_strDecFile);
+						AssetFileDescriptor assetFileDescriptor = MainActivity.s_this.getAssets().openFd(m_strDecFile);
 						mpMediaPlayer.reset();
 
-						mpMediaPlayer.setDataSource(assetFileDescripor.getFileDescriptor(),
-								assetFileDescripor.getStartOffset(), assetFileDescripor.getLength());
-						assetFileDescripor.close();
+						mpMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
+								assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+						assetFileDescriptor.close();
 					}
 						else{
 
-						String strDic = MainActivity.s_this.getFilesDir() + File.separator ;
-						strDic += m_strDecFile ;
-						FileInputStream fs = new FileInputStream(strDic);
+						String strPath = MainActivity.s_this.getFilesDir() + File.separator ;
+						strPath += m_strDecFile ;
+						FileInputStream fs = new FileInputStream(strPath);
 						mpMediaPlayer.reset();
 						mpMediaPlayer.setDataSource(fs.getFD());
 						fs.close();
@@ -177,7 +177,7 @@ public class RecordPlayer {
 					new MediaPlayer.OnCompletionListener() {
 						// 因为音频只会放一个 所以只需释放一次
 						@Override
-						public void onCompletion(MediaPlayer arg0) {
+						public void onCompletion(MediaPlayer mp) {
 							try {
 								mpMediaPlayer.stop();
 								mpMediaPlayer.release();
@@ -240,7 +240,7 @@ public class RecordPlayer {
 				new MediaPlayer.OnCompletionListener()
 				{
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer mp) {
 						Log.i("play","onCompletion");
 						try {
 							mpMediaPlayer.stop();
@@ -279,7 +279,7 @@ public class RecordPlayer {
 						new MediaPlayer.OnCompletionListener()
 						{
 							@Override
-							public void onCompletion(MediaPlayer arg0) {
+							public void onCompletion(MediaPlayer mp) {
 
 								try {
 									mpMediaPlayer.stop();

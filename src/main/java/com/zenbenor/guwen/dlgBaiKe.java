@@ -29,7 +29,7 @@ public class dlgBaiKe extends AlertDialog {
 
     public  interface QuestionDialogInterface {
         void onItemClick(int nChoice);
-        void dismisss();
+        void dismiss();
     }
     public static boolean s_bShowed=false;
     public static boolean s_bShowing=false;
@@ -38,7 +38,7 @@ public class dlgBaiKe extends AlertDialog {
     private TextView midTitle;
     private LinearLayout m_layoutBack;
 
-    WebView m_webUserInfo;
+    WebView m_webBaiKe;
     static dlgBaiKe s_this;
     public void setTitle(String strTitle){
         midTitle.setText(strTitle);
@@ -59,7 +59,7 @@ public class dlgBaiKe extends AlertDialog {
                 s_this.dismiss();
             }
         });
-        m_webUserInfo=(WebView) m_rootView.findViewById(R.id.web_user_info);
+        m_webBaiKe=(WebView) m_rootView.findViewById(R.id.web_user_info);
     }
 
     /**
@@ -80,7 +80,7 @@ public class dlgBaiKe extends AlertDialog {
     }
     public void ShowDialog(String  strURL) {
         if (!util.haveValidID())//canNotUseApp；
-        {   Log.i("dlgUserInfo","can not ShowDialog by haveValidID false");
+        {   Log.i("dlgBaiKe","can not ShowDialog by haveValidID false");
             return;
         }
         s_bShowing =true;
@@ -120,8 +120,8 @@ public class dlgBaiKe extends AlertDialog {
 
             // The progress indicator is closed when the page finishes loading or on the back key.
             util.ShowProgress();
-            m_webUserInfo.setWebViewClient(new MyWebViewClient());
-            m_webUserInfo.loadUrl(strURL);
+            m_webBaiKe.setWebViewClient(new MyWebViewClient());
+            m_webBaiKe.loadUrl(strURL);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class dlgMenuMain extends AlertDialog {
     public QuestionDialogInterface mListener;
     public interface QuestionDialogInterface {
         void onItemClick(int itemId);
-        void dismisss();
+        void dismiss();
     }
 
     /**
@@ -101,8 +101,8 @@ public class dlgMenuMain extends AlertDialog {
         m_layout_menu_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dlgUserInfo ico = new dlgUserInfo(MainActivity.s_this);
-                ico.ShowDialog() ;
+                dlgUserInfo dlg = new dlgUserInfo(MainActivity.s_this);
+                dlg.ShowDialog() ;
                 OnBack();
             }
         });

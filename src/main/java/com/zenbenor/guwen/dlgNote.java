@@ -31,7 +31,7 @@ public class dlgNote extends AlertDialog {
     public QuestionDialogInterface mListener;
     public interface QuestionDialogInterface {
         void onItemClick(int itemId);
-        void dismisss();
+        void dismiss();
     }
 
     void OnBack() {
@@ -86,10 +86,10 @@ public class dlgNote extends AlertDialog {
         try {
             // Example: "a#b" becomes "a<br>" plus four &nbsp; plus "b". A null strNote throws
             // here, and the exception is swallowed with nothing shown.
-            String strNW = strNote.replace("#", "<br>&nbsp;&nbsp;&nbsp;&nbsp;");
+            String strHtml = strNote.replace("#", "<br>&nbsp;&nbsp;&nbsp;&nbsp;");
             // When already visible, only the text changes. The new gravity, x and y are ignored.
             if( this.isShowing() ){
-                m_tvNote.setText(Html.fromHtml(strNW));
+                m_tvNote.setText(Html.fromHtml(strHtml));
                 return;
             }
 
@@ -111,7 +111,7 @@ public class dlgNote extends AlertDialog {
             window.setAttributes(lp);
             window.getDecorView().setPadding(0, 0, 0, 0);
             m_tvNote.setText(
-                    Html.fromHtml( strNW)
+                    Html.fromHtml( strHtml)
             );
 
         } catch( Exception ex){

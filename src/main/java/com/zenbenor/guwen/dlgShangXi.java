@@ -31,7 +31,7 @@ public class dlgShangXi extends AlertDialog {
     public QuestionDialogInterface mListener;
     public interface QuestionDialogInterface {
         void onItemClick(int itemId);
-        void dismisss();
+        void dismiss();
     }
 
     void OnBack() {
@@ -86,11 +86,11 @@ public class dlgShangXi extends AlertDialog {
         try {
             // Example: "x@y" renders as x, a line break, four non-breaking spaces, then y. A null
             // strText throws, and the catch swallows it.
-            String strNW = strText.replace("@", "<br>&nbsp;&nbsp;&nbsp;&nbsp;");
+            String strHtml = strText.replace("@", "<br>&nbsp;&nbsp;&nbsp;&nbsp;");
             // A repeat call while visible only swaps the text. Position arguments take effect on
             // the first show only.
             if( this.isShowing() ){
-                m_tvNote.setText(Html.fromHtml(strNW));
+                m_tvNote.setText(Html.fromHtml(strHtml));
                 return;
             }
 
@@ -111,7 +111,7 @@ public class dlgShangXi extends AlertDialog {
             window.setAttributes(lp);
             window.getDecorView().setPadding(0, 0, 0, 0);
             m_tvNote.setText(
-                    Html.fromHtml( strNW)
+                    Html.fromHtml( strHtml)
             );
 
 

@@ -37,7 +37,7 @@ public class dlgUserInfo extends AlertDialog {
     public QuestionDialogInterface mListener;
     public interface QuestionDialogInterface {
         void onItemClick(int itemId);
-        void dismisss();
+        void dismiss();
     }
 
     /**

@@ -328,7 +328,7 @@ public class util {
         });
         try {
             ad.show();
-        } catch (Exception xxt) {
+        } catch (Exception ex) {
         }
     }
 
@@ -360,12 +360,12 @@ public class util {
         });
         try {
             ad.show();
-        } catch (Exception xxt) {
+        } catch (Exception ex) {
         }
     }
 
     /** 提示开启手机权限一次 **/
-    static public void MaybePormptPhoneDisabled() {
+    static public void MaybePromptPhoneDisabled() {
         try {
             if (ActivityCompat.checkSelfPermission(MainActivity.s_this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if (!IDisValid(Build.SERIAL)) {
@@ -435,7 +435,7 @@ public class util {
             imgView.setImageBitmap(Bitmap.createBitmap(drawable.getBitmap(), 0, 0,
                     nImageWidth, nImageHeight / 3));
 
-        } catch (Exception xx) {
+        } catch (Exception ex) {
         }
     }
 
@@ -445,7 +445,7 @@ public class util {
         try (InputStream input = MainActivity.s_this.getAssets().open(strFileName)) {
             BitmapDrawable drawable = (BitmapDrawable) Drawable.createFromStream(input, null);
             imgView.setImageDrawable(drawable);
-        } catch (Exception xx) {
+        } catch (Exception ex) {
         }
     }
 
@@ -1064,8 +1064,8 @@ public class util {
     }
 
     static public String[] getHighLightDifferent(String str1, String str2) {
-        String compareResault[] = getDiff(str1, str2);
-        return new String[]{getHighLight(str1, compareResault[0]), getHighLight(str2, compareResault[1])};
+        String compareResult[] = getDiff(str1, str2);
+        return new String[]{getHighLight(str1, compareResult[0]), getHighLight(str2, compareResult[1])};
     }
 
     private static String getHighLight(String strTemp, String strElement) {

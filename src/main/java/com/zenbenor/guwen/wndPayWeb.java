@@ -48,7 +48,7 @@ public class wndPayWeb extends AlertDialog {
     public Button go_wx;
     public interface QuestionDialogInterface{  
         public void onItemClick(int position);
-		public void dismisss();
+		public void dismiss();
     } 
     public wndPayWeb(Context context) {
         super(context, R.style.MyDialog);

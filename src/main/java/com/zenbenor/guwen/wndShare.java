@@ -101,7 +101,7 @@ public class wndShare extends AlertDialog {
     public interface QuestionDialogInterface {
         void onItemClick(int which);
 
-        void dismisss();
+        void dismiss();
     }
 
     public void setValues() {
@@ -180,23 +180,23 @@ public class wndShare extends AlertDialog {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ItemInfo ItemInfo = ItemInfos.get(position);
+            final ItemInfo info = ItemInfos.get(position);
 
-            final ViewHolder ItemBind;
+            final ViewHolder holder;
             if (convertView == null) {
-                ItemBind = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = LayoutInflater.from(MainActivity.s_this.getBaseContext())
                         .inflate(R.layout.share_item_layout, null);
-                ItemBind.imageview = (ImageView) convertView.findViewById(R.id.imageview);
-                ItemBind.textview = (TextView) convertView.findViewById(R.id.textview);
-                ItemBind.layout = (LinearLayout) convertView.findViewById(R.id.layout_item_share);
-                convertView.setTag(ItemBind);
+                holder.imageview = (ImageView) convertView.findViewById(R.id.imageview);
+                holder.textview = (TextView) convertView.findViewById(R.id.textview);
+                holder.layout = (LinearLayout) convertView.findViewById(R.id.layout_item_share);
+                convertView.setTag(holder);
             } else {
-                ItemBind = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            ItemBind.imageview.setImageResource(ItemInfo.image);
-            ItemBind.textview.setText(ItemInfo.text);
+            holder.imageview.setImageResource(info.image);
+            holder.textview.setText(info.text);
 
             return convertView;
         }

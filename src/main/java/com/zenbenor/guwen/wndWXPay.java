@@ -39,7 +39,7 @@ public class wndWXPay extends AlertDialog {
     public interface QuestionDialogInterface {
         void onItemClick(int which);
 
-        void dismisss();
+        void dismiss();
     }
 
     public wndWXPay(Context context) {

@@ -296,9 +296,9 @@ public class ReadingTest {
         assertEquals("https://baike.baidu.com/item/%E9%99%8B%E5%AE%A4%E9%93%AD", view.getDataString());
 
         main.m_dlgBaiKe.ShowDialog("https://books.example/baike");
-        WebViewClient client = shadowOf(main.m_dlgBaiKe.m_webUserInfo).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(main.m_dlgBaiKe.m_webUserInfo, "https://books.example/next"));
-        assertTrue(client.shouldOverrideUrlLoading(main.m_dlgBaiKe.m_webUserInfo, "mailto:editor@books.example"));
+        WebViewClient client = shadowOf(main.m_dlgBaiKe.m_webBaiKe).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(main.m_dlgBaiKe.m_webBaiKe, "https://books.example/next"));
+        assertTrue(client.shouldOverrideUrlLoading(main.m_dlgBaiKe.m_webBaiKe, "mailto:editor@books.example"));
     }
 
     @Test

@@ -88,9 +88,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	protected void onNewIntent(Intent Intent) {
-		super.onNewIntent(Intent);
-		this.setIntent(Intent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		this.setIntent(intent);
 		if (!handleIntent(this.getIntent(), this)) {
 			finish();
 		}
