@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity
      * Overwritten in init() with the real display size in pixels, so these values only matter to
      * code that reads them before init() runs.
      */
-    public static double s_ScreenW = 10800, s_ScreenH = 1920;
+    public static double s_ScreenW = 1080, s_ScreenH = 1920;
 
     public boolean m_bWentBuy = false;
 
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity
         // The 500 ms delay runs the privacy screen after onCreate has returned and the main layout
         // is up.
         if(false==m_UserManager.IsPrivacyAgreed())
-            this.s_handler.sendEmptyMessageDelayed(M_Handler_Privacy, 500);
+            s_handler.sendEmptyMessageDelayed(M_Handler_Privacy, 500);
         else
             s_handler.sendEmptyMessage(M_Handler_CheckID);
 

@@ -99,10 +99,10 @@ public class MainBookDirFragment extends Fragment
 
         m_rootView = inflater.inflate(R.layout.fragment_main_book_dir, container, false);
 
-        m_textTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
+        m_textTitle = m_rootView.findViewById(R.id.midTitle);
 
         //返回主界面
-        m_layoutBack = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_back);
+        m_layoutBack = m_rootView.findViewById(R.id.layout_menu_back);
         m_layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class MainBookDirFragment extends Fragment
         });
 
         //列表， Adapter
-        m_listDir = (ListView)m_rootView.findViewById(R.id.list_dir);
+        m_listDir = m_rootView.findViewById(R.id.list_dir);
         m_ItemAdapter = new ItemAdapter(MainActivity.s_this);
         m_listDir.setAdapter(m_ItemAdapter);
         m_listDir.setItemsCanFocus(true);
@@ -298,9 +298,9 @@ public class MainBookDirFragment extends Fragment
                 // is not used.
                 convertView = LayoutInflater.from(MainActivity.s_this.getBaseContext()).inflate( R.layout.layout_dir_item,null);
 
-                holder.textview_name = (TextView) convertView.findViewById(R.id.textview_name);
-                holder.textview_author = (TextView) convertView.findViewById(R.id.textview_author);
-                holder.layout = (LinearLayout) convertView.findViewById(R.id.layout_item_dir);
+                holder.textview_name = convertView.findViewById(R.id.textview_name);
+                holder.textview_author = convertView.findViewById(R.id.textview_author);
+                holder.layout = convertView.findViewById(R.id.layout_item_dir);
                 convertView.setTag(holder);
             } else
             {

@@ -113,8 +113,8 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
         }
         // attachToRoot is false because the framework adds the returned view to container itself.
         m_rootView = inflater.inflate(R.layout.fragment_main_book_study, container, false);
-        m_textTitle =  (TextView)m_rootView.findViewById(R.id.midTitle);
-        m_layoutBack =  (LinearLayout)m_rootView.findViewById(R.id.layout_menu_back);
+        m_textTitle =  m_rootView.findViewById(R.id.midTitle);
+        m_layoutBack =  m_rootView.findViewById(R.id.layout_menu_back);
         m_layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
         });
 
 
-        m_btRepeatPlay = (Button)m_rootView.findViewById(R.id.button_repeat_play);
+        m_btRepeatPlay = m_rootView.findViewById(R.id.button_repeat_play);
         m_btRepeatPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             }
         });
 
-        m_btStop = (Button)m_rootView.findViewById(R.id.button_stop);
+        m_btStop = m_rootView.findViewById(R.id.button_stop);
         m_btStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             }
         });
         
-        m_btShowTranslate = (Button)m_rootView.findViewById(R.id.button_show_translate);
+        m_btShowTranslate = m_rootView.findViewById(R.id.button_show_translate);
         m_btShowTranslate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             }
         });
         
-        m_btShowNote = (Button)m_rootView.findViewById(R.id.button_show_note);
+        m_btShowNote = m_rootView.findViewById(R.id.button_show_note);
         m_btShowNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             }
         });
 
-        m_btBaidu = (Button)m_rootView.findViewById(R.id.button_baike);
+        m_btBaidu = m_rootView.findViewById(R.id.button_baike);
         m_btBaidu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             }
         });
 
-        m_btAppreciation = (Button)m_rootView.findViewById(R.id.button_appreciation);
+        m_btAppreciation = m_rootView.findViewById(R.id.button_appreciation);
         m_btAppreciation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             }
         });
 
-        m_ivMenu = (ImageView)m_rootView.findViewById(R.id.imageViewPlus);
+        m_ivMenu = m_rootView.findViewById(R.id.imageViewPlus);
         m_ivMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             };
         }
 
-        m_listView = (ListView) m_rootView.findViewById(R.id.ListViewContent);
+        m_listView = m_rootView.findViewById(R.id.ListViewContent);
         m_ItemAdapter = new ItemAdapter(MainActivity.s_this);
         m_listView.setAdapter(m_ItemAdapter);
         m_listView.setItemsCanFocus(true);   //设置可在item里面的控件获得焦点
@@ -263,14 +263,14 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
         // them.
         InitBookStudy(MainActivity.s_this.m_bookCurrent.GetCurrentPage());
 
-        m_layoutPrev = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_prev);
+        m_layoutPrev = m_rootView.findViewById(R.id.layout_menu_prev);
         m_layoutPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InitBookStudy(MainActivity.s_this.m_bookCurrent.GetPrevPage());
             }
         });
-        m_layoutNext = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_next);
+        m_layoutNext = m_rootView.findViewById(R.id.layout_menu_next);
         m_layoutNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class MainBookStudyFragment extends Fragment implements View.OnTouchListe
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(MainActivity.s_this.getBaseContext()).inflate(R.layout.layout_story_item, null);
-                viewHolder.textview = (TextView) convertView.findViewById(R.id.textview_all);
+                viewHolder.textview = convertView.findViewById(R.id.textview_all);
                 // The listener is registered once per inflated row. It reads viewHolder.m_item at
                 // touch time, so a recycled row reacts for whatever item it is currently bound to.
                 viewHolder.textview.setOnTouchListener(new View.OnTouchListener() {

@@ -95,8 +95,8 @@ public class MainHomeFragment extends Fragment {
         // Inflate the layout for this fragment
         m_rootView = inflater.inflate(R.layout.fragment_main_home, container, false);
 
-        m_tvTitle = (TextView )m_rootView.findViewById(R.id.midTitle) ;
-        m_ivPlus = (ImageView)m_rootView.findViewById(R.id.imageViewPlus );
+        m_tvTitle = m_rootView.findViewById(R.id.midTitle) ;
+        m_ivPlus = m_rootView.findViewById(R.id.imageViewPlus );
         m_ivPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,7 +105,7 @@ public class MainHomeFragment extends Fragment {
         });
 
         m_BookAdapter = new AppAdapterHome(MainActivity.s_this );
-        m_gridBooks  = (GridView)m_rootView.findViewById(R.id.grid_bookshelf);
+        m_gridBooks  = m_rootView.findViewById(R.id.grid_bookshelf);
         m_gridBooks.setAdapter(m_BookAdapter);
         m_gridBooks.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             @Override
@@ -114,8 +114,7 @@ public class MainHomeFragment extends Fragment {
                 // The subscription check runs before anything else, so a locked book never becomes
                 // the held selection.
                 if( !CanUse( i )) return ;
-                final ViewHolder vHolder = (ViewHolder)view.getTag() ;
-                m_vHolder = vHolder ;
+                m_vHolder = (ViewHolder)view.getTag() ;
 
                 // Guards against a click on a position that is past the end of the current list.
                 if( i < m_list.size() ){
@@ -229,8 +228,8 @@ public class MainHomeFragment extends Fragment {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(MainActivity.s_this.getBaseContext()).inflate(R.layout.layout_book_item, null);
-                viewHolder.m_tvBookName = (TextView) convertView.findViewById(R.id.textview_name );
-                viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.layout_book_item);
+                viewHolder.m_tvBookName = convertView.findViewById(R.id.textview_name );
+                viewHolder.layout = convertView.findViewById(R.id.layout_book_item);
                 convertView.setTag(viewHolder);
 
                 m_lstViewHolder.add( viewHolder ) ;

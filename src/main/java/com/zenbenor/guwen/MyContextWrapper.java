@@ -38,11 +38,10 @@ public class MyContextWrapper extends ContextWrapper {
                         if (s_fFontScale > 1.15f)
                             conf.fontScale = 1.1f;
 
-                        Context baseContext = context;
                         // Newer APIs return a separate configured context. Older ones change the
                         // shared Resources in place.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            context = baseContext.createConfigurationContext(conf);
+                            context = context.createConfigurationContext(conf);
                         } else {
                             res.updateConfiguration(conf, res.getDisplayMetrics());
                         }

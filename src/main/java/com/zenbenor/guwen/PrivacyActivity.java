@@ -27,8 +27,8 @@ public class PrivacyActivity extends AppCompatActivity {
         StatusBarCompat.setStatusBarColor(this ,
                 MainActivity.s_TOP_COLOR,
                 true);
-        m_webView = (WebView)findViewById( R.id.webPrivacy ) ;
-        m_btCancel = (Button ) findViewById( R.id.button_Cancel) ;
+        m_webView = findViewById( R.id.webPrivacy ) ;
+        m_btCancel = findViewById( R.id.button_Cancel) ;
         m_btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,7 +39,7 @@ public class PrivacyActivity extends AppCompatActivity {
                 MainActivity.s_handler.sendEmptyMessageDelayed( MainActivity.M_Handler_AppExit,500 );
             }
         });
-        m_btOK = (Button ) findViewById( R.id.button_OK) ;
+        m_btOK = findViewById( R.id.button_OK) ;
         m_btOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,15 +51,15 @@ public class dlgBaiKe extends AlertDialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         m_rootView = inflater.inflate(R.layout.user_info_layout, null, false);
-        midTitle=(TextView) m_rootView.findViewById(R.id.midTitle);
-        m_layoutBack=(LinearLayout) m_rootView.findViewById(R.id.layout_menu_back);
+        midTitle=m_rootView.findViewById(R.id.midTitle);
+        m_layoutBack=m_rootView.findViewById(R.id.layout_menu_back);
         m_layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 s_this.dismiss();
             }
         });
-        m_webBaiKe=(WebView) m_rootView.findViewById(R.id.web_user_info);
+        m_webBaiKe=m_rootView.findViewById(R.id.web_user_info);
     }
 
     /**

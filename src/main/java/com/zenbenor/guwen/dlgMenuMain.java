@@ -60,10 +60,10 @@ public class dlgMenuMain extends AlertDialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent. The view is attached only when onCreate calls setContentView.
-        m_rootView = (View) inflater.inflate(R.layout.layout_menu_main,
+        m_rootView = inflater.inflate(R.layout.layout_menu_main,
                 null, false);
 
-        m_layout_menu_share = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_share);
+        m_layout_menu_share = m_rootView.findViewById(R.id.layout_menu_share);
         m_layout_menu_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class dlgMenuMain extends AlertDialog {
             }
         });
 
-        m_layout_menu_score = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_score);
+        m_layout_menu_score = m_rootView.findViewById(R.id.layout_menu_score);
         m_layout_menu_score.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,15 +89,15 @@ public class dlgMenuMain extends AlertDialog {
             }
         });
 
-        m_last_divider_line = (LinearLayout)m_rootView.findViewById(R.id.last_divider_line);
-        m_divider_line1 = (LinearLayout)m_rootView.findViewById(R.id.menu_divider_line_1);
+        m_last_divider_line = m_rootView.findViewById(R.id.last_divider_line);
+        m_divider_line1 = m_rootView.findViewById(R.id.menu_divider_line_1);
         m_last_divider_line.setVisibility(View.VISIBLE);
         m_divider_line1.setVisibility(View.VISIBLE);
         m_layout_menu_share.setVisibility(View.VISIBLE);
         // The score entry is hidden, but its click handler is still attached.
         m_layout_menu_score.setVisibility(View.GONE);
 
-        m_layout_menu_user = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_user);
+        m_layout_menu_user = m_rootView.findViewById(R.id.layout_menu_user);
         m_layout_menu_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class dlgMenuMain extends AlertDialog {
             }
         });
 
-        m_imageView_close = (ImageView) m_rootView.findViewById(R.id.imageView_close);
+        m_imageView_close = m_rootView.findViewById(R.id.imageView_close);
         m_imageView_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,6 @@ public class dlgMenuMain extends AlertDialog {
                 return;
             }
             Window window = this.getWindow();
-            window.getAttributes();
             window.setGravity(Gravity.TOP|Gravity.RIGHT);
             // Activity.isDestroyed exists only from API 17, so older versions can test isFinishing
             // alone.

@@ -49,10 +49,10 @@ public class dlgShangXi extends AlertDialog {
         s_this = this;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(MainActivity.s_this);
-        m_rootView = (View) inflater.inflate(R.layout.layout_appreciate,
+        m_rootView = inflater.inflate(R.layout.layout_appreciate,
                 null, false);
 
-        m_imageView_close = (ImageView) m_rootView.findViewById(R.id.imageView_close);
+        m_imageView_close = m_rootView.findViewById(R.id.imageView_close);
         m_imageView_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class dlgShangXi extends AlertDialog {
             }
         });
 
-        m_tvNote = (TextView) m_rootView.findViewById(R.id.textView_Note);
+        m_tvNote = m_rootView.findViewById(R.id.textView_Note);
         m_tvNote.setMovementMethod(ScrollingMovementMethod.getInstance());
         m_tvNote.setTextColor(Color.argb(255, 0, 0, 0));
     }

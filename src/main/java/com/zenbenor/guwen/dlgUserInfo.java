@@ -54,12 +54,12 @@ public class dlgUserInfo extends AlertDialog {
         s_Activity = (Activity)context;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
-        m_rootView = (View) inflater.inflate(R.layout.user_info_layout,
+        m_rootView = inflater.inflate(R.layout.user_info_layout,
                 null, false);
 
-        midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
+        midTitle = m_rootView.findViewById(R.id.midTitle);
 
-        m_layoutBack = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_back);
+        m_layoutBack = m_rootView.findViewById(R.id.layout_menu_back);
         m_layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class dlgUserInfo extends AlertDialog {
             }
         });
 
-        m_webUserInfo = (WebView)m_rootView.findViewById(R.id.web_user_info);
+        m_webUserInfo = m_rootView.findViewById(R.id.web_user_info);
 
     }
 
@@ -166,8 +166,7 @@ public class dlgUserInfo extends AlertDialog {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             // URLs without a host (e.g. mailto:, tel:) are not loaded in the WebView
-            boolean result = host == null || !host.contains("appsite.example");
-            return result;
+            return host == null || !host.contains("appsite.example");
         }
 
         @Override

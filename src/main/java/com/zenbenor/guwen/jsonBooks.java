@@ -176,8 +176,7 @@ public class jsonBooks {
 		        	JSONArray jsArray = oj.getJSONArray("sentences");
 		        	int nSentences = jsArray.length();
 		        	
-		        	bookPage nPage = new bookPage(nSentences);
-		        	m_Pages[j] = nPage;
+		        	m_Pages[j] = new bookPage(nSentences);
 		        	m_Pages[j].m_strName = strName;
 		        	m_Pages[j].m_strURL = strURL;
 		        	m_Pages[j].m_strAppreciation = strAppreciation;
@@ -265,10 +264,9 @@ public class jsonBooks {
 		        	String strName= oj.getString("name");
 		        	String strAuthor= oj.getString("author");
 		        	
-		        	MyDirInfo nDirInfo = new MyDirInfo(strName,strAuthor);
 		        	// Because the list was cleared and j rises by one each time, add(j, ...) is
 		        	// the same as appending.
-		        	m_dirItems.add(j,nDirInfo); 
+		        	m_dirItems.add(j,new MyDirInfo(strName,strAuthor)); 
 		        }
 	        } catch (Exception e) {  
 	        	e.printStackTrace();

@@ -154,7 +154,7 @@ public class util {
         }
         Toast toast = Toast.makeText(MainActivity.s_this, strMsg, LongOrShort);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView textView = toast.getView().findViewById(android.R.id.message);
             textView.setTextSize(16);
             toast.setGravity(Gravity.CENTER, 0, 0);
         }
@@ -255,8 +255,7 @@ public class util {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     /** 是否有有效的设备识别码*/
@@ -389,15 +388,13 @@ public class util {
 
 
     static public int getResourceIDbyName(Activity act, String a_imageName, String a_strSubFolder) {
-        int id = act.getResources().getIdentifier(a_imageName, a_strSubFolder, act.getPackageName());
-        return id;
+        return act.getResources().getIdentifier(a_imageName, a_strSubFolder, act.getPackageName());
     }
 
     static public String getTimeStr() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timeStr = sdf.format(date);
-        return timeStr;
+        return sdf.format(date);
     }
 
     /**
@@ -1147,8 +1144,7 @@ public class util {
             charArray[i] = ' ';
         }
 
-        String result = new String(charArray);
-        return result;
+        return new String(charArray);
     }
 
     /**
@@ -1210,8 +1206,7 @@ public class util {
             ClassLoader classLoader = MainActivity.s_this.getClassLoader();
             @SuppressLint("PrivateApi") Class<?> FtFeature = classLoader.loadClass("android.util.FtFeature");
             Method method = FtFeature.getMethod("isFeatureSupport", int.class);
-            boolean isFeatureSupport = (boolean) method.invoke(FtFeature, VIVO_NOTCH);
-            return isFeatureSupport;
+            return (boolean) method.invoke(FtFeature, VIVO_NOTCH);
         } catch (ClassNotFoundException e) {
             Log.e("hasNotchAtVivo", " ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -1236,7 +1231,7 @@ public class util {
             Class[] paramTypes = {String.class, int.class};
             Method getInt = SystemProperties.getMethod("getInt", paramTypes);
             //参数
-            Object[] params = {new String(key), new Integer(0)};
+            Object[] params = {key, 0};
             ret = (int) getInt.invoke(SystemProperties, params);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -59,16 +59,16 @@ public class wndPayWeb extends AlertDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         m_rootView = inflater.inflate(R.layout.wndpay_web_dlgview,null,false);
-        midTitle = (TextView)m_rootView.findViewById(R.id.midTitle);
-        m_layoutBack = 	(LinearLayout)m_rootView.findViewById(R.id.layout_menu_back);
+        midTitle = m_rootView.findViewById(R.id.midTitle);
+        m_layoutBack = 	m_rootView.findViewById(R.id.layout_menu_back);
         m_layoutBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				s_this.dismiss();
 			}
 		});
-        m_webPayInfo = (WebView)m_rootView.findViewById(R.id.web_pay_info);
-        go_wx = (Button) m_rootView.findViewById(R.id.button_buy);
+        m_webPayInfo = m_rootView.findViewById(R.id.web_pay_info);
+        go_wx = m_rootView.findViewById(R.id.button_buy);
         go_wx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

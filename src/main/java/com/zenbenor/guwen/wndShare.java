@@ -55,8 +55,8 @@ public class wndShare extends AlertDialog {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         m_rootView = inflater.inflate(R.layout.wndshare_dlgview, null, false);
-        midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
-        lv_app_list = (ListView) m_rootView.findViewById(R.id.lv_share_list);
+        midTitle = m_rootView.findViewById(R.id.midTitle);
+        lv_app_list = m_rootView.findViewById(R.id.lv_share_list);
 
         mItemAdapter = new ItemAdapter(s_Activity);
         lv_app_list.setAdapter(mItemAdapter);
@@ -69,7 +69,7 @@ public class wndShare extends AlertDialog {
             }
         });
 
-        m_layoutBack = (LinearLayout) m_rootView.findViewById(R.id.layout_menu_back);
+        m_layoutBack = m_rootView.findViewById(R.id.layout_menu_back);
         m_layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,8 +115,7 @@ public class wndShare extends AlertDialog {
         s_bShowing = true;
         try {
             setValues();
-            String title = "喜欢就分享给朋友吧";
-            setTitle(title);
+            setTitle("喜欢就分享给朋友吧");
             if (isShowing()) {
                 return;
             } else {
@@ -187,9 +186,9 @@ public class wndShare extends AlertDialog {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(MainActivity.s_this.getBaseContext())
                         .inflate(R.layout.share_item_layout, null);
-                holder.imageview = (ImageView) convertView.findViewById(R.id.imageview);
-                holder.textview = (TextView) convertView.findViewById(R.id.textview);
-                holder.layout = (LinearLayout) convertView.findViewById(R.id.layout_item_share);
+                holder.imageview = convertView.findViewById(R.id.imageview);
+                holder.textview = convertView.findViewById(R.id.textview);
+                holder.layout = convertView.findViewById(R.id.layout_item_share);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -248,7 +247,6 @@ public class wndShare extends AlertDialog {
             Bitmap bmp = BitmapFactory.decodeResource(s_Activity.getResources(), R.drawable.ico_notify);
 
             WXWebpageObject webpage = new WXWebpageObject();
-            String brand = android.os.Build.MANUFACTURER.toLowerCase();
             if (UserManager.s_strShareURL.length() < 10)
                 webpage.webpageUrl = "http://www.guwenapp.example/GuWen/main.aspx";
             else

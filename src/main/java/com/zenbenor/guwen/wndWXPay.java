@@ -51,16 +51,16 @@ public class wndWXPay extends AlertDialog {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         m_rootView = inflater.inflate(R.layout.wndwxpay_dlgview, null, false);
-        midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
+        midTitle = m_rootView.findViewById(R.id.midTitle);
 
-        m_layoutBack = (LinearLayout) m_rootView.findViewById(R.id.layout_menu_back);
+        m_layoutBack = m_rootView.findViewById(R.id.layout_menu_back);
         m_layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 s_this.dismiss();
             }
         });
-        m_webPay = (WebView) m_rootView.findViewById(R.id.webpay);
+        m_webPay = m_rootView.findViewById(R.id.webpay);
 
         if (s_handler == null) {
             // Polls the user state until the purchase shows up, then loads the confirmation page

@@ -37,9 +37,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.pay_result);
-		m_webPayResult = (WebView) findViewById(R.id.web_PayResult_show);
+		m_webPayResult = findViewById(R.id.web_PayResult_show);
 
-		m_layoutBack = (LinearLayout) this.findViewById(R.id.layout_menu_back);
+		m_layoutBack = this.findViewById(R.id.layout_menu_back);
 		m_layoutBack.setOnClickListener(new LinearLayout.OnClickListener() {
 			public void onClick(View v) {
 				finish();
