@@ -1,5 +1,6 @@
 package com.zenbenor.guwen;
 
+import static com.zenbenor.guwen.ReadingTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,10 +62,6 @@ public class AccountTest {
                     if (installed && method.getName().equals("isWXAppInstalled")) return true;
                     return method.invoke(real, args);
                 });
-    }
-
-    static void idle() {
-        ShadowLooper.idleMainLooper();
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
